@@ -1,0 +1,43 @@
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Google Play's in-app billing service (API version 3), as apps carry it: only the calls that
+ * IabHelper makes. Answers use the service's Bundle keys (RESPONSE_CODE, DETAILS_LIST, BUY_INTENT,
+ * INAPP_PURCHASE_ITEM_LIST, INAPP_PURCHASE_DATA_LIST, INAPP_DATA_SIGNATURE_LIST).
+ */
+public interface IInAppBillingService extends IInterface {
+
+  int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+  Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+  Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+  Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+  int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+  abstract class Stub extends Binder implements IInAppBillingService {
+    private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+    public Stub() {
+      attachInterface(this, DESCRIPTOR);
+    }
+
+    // the service bound in this process, or null
+    public static IInAppBillingService asInterface(IBinder obj) {
+      return obj == null ? null : (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+  }
+}
