@@ -28,7 +28,9 @@ public class TwitterServer {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     handle("/oauth/request_token", ex -> answer(ex, 200, token(requestTokens, "request") + "&oauth_callback_confirmed=true"));
     handle("/oauth/access_token", ex -> {
-      if (signedWith(ex, requestTokens)) {
+      // a request token is exchanged once
+      String requestToken = signedWith(ex, requestTokens);
+      if (requestToken != null && requestTokens.remove(requestToken)) {
         answer(ex, 200, token(accessTokens, "access") + "&user_id=1&screen_name=player");
       } else {
         answer(ex, 401, "Invalid request token.");
@@ -60,19 +62,20 @@ public class TwitterServer {
     return "oauth_token=" + token + "&oauth_token_secret=" + token + "-secret";
   }
 
-  private static boolean signedWith(HttpExchange ex, Set<String> tokens) {
+  // the issued token that signs the request, or null
+  private static String signedWith(HttpExchange ex, Set<String> tokens) {
     String auth = ex.getRequestHeaders().getFirst("Authorization");
     for (String token : tokens) {
       if (auth != null && auth.contains("oauth_token=\"" + token + "\"")) {
-        return true;
+        return token;
       }
     }
-    return false;
+    return null;
   }
 
   // multipart form: status (UTF-8 text) and media[] (the image)
   private void update(HttpExchange ex) throws IOException {
-    if (!signedWith(ex, accessTokens)) {
+    if (signedWith(ex, accessTokens) == null) {
       answer(ex, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
       return;
     }
@@ -83,7 +86,7 @@ public class TwitterServer {
     int imageBytes = -1;
     for (String part : body.split(Pattern.quote(boundary))) {
       int start = part.indexOf("\r\n\r\n");
-      if (start < 0) {
+      if (start < 0 || part.startsWith("--")) {
         continue;
       }
       String head = part.substring(0, start);
