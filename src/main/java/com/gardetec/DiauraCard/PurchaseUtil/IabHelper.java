@@ -188,13 +188,14 @@ public class IabHelper {
     mPurchaseListener = null;
     if (resultCode == Activity.RESULT_CANCELED) {
       listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-    } else if (resultCode != Activity.RESULT_OK || data == null || data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
+    } else if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("INAPP_PURCHASE_DATA") == null
+        || data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
       listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Problem purchasing item."), null);
     } else {
       try {
         Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-      } catch (JSONException | NullPointerException e) {
+      } catch (JSONException e) {
         listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
       }
     }
