@@ -186,14 +186,15 @@ public class IabHelper {
     }
     OnIabPurchaseFinishedListener listener = mPurchaseListener;
     mPurchaseListener = null;
+    String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
     if (resultCode == Activity.RESULT_CANCELED) {
       listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-    } else if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("INAPP_PURCHASE_DATA") == null
+    } else if (resultCode != Activity.RESULT_OK || purchaseData == null
         || data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
       listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Problem purchasing item."), null);
     } else {
       try {
-        Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
+        Purchase purchase = new Purchase(purchaseData);
         listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
       } catch (JSONException e) {
         listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
