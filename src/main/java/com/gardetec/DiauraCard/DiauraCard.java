@@ -207,7 +207,10 @@ public class DiauraCard extends Cocos2dxActivity {
     runOnUiThread(new Runnable() {
       public void run() {
         SmathWebViewObject wbo = webViewObj.get(slot);
-        wbo.stopWebView();
+        if (wbo != null) {
+          wbo.stopWebView();
+          webViewObj.remove(slot);
+        }
       }
     });
   }

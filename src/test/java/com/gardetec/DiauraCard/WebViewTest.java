@@ -63,5 +63,10 @@ public class WebViewTest {
     activity.removeWebView(2);
     assertNull(two.getParent());
     assertEquals(1, webViews(activity).size());
+    // removing a removed or never drawn slot does nothing; drawing a removed slot draws it anew
+    activity.removeWebView(2);
+    activity.removeWebView(7);
+    activity.drawWebView("https://example.com/two", 2, 0, 240, 320, 240);
+    assertEquals(2, webViews(activity).size());
   }
 }
