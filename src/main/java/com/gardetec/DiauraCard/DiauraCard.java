@@ -166,7 +166,7 @@ public class DiauraCard extends Cocos2dxActivity {
   }
 
   public static void execOpenTweet(String pstr, String appUrl) {
-    Uri uri = Uri.parse("http://twitter.com/intent/tweet?text=" + pstr + " " + appUrl);
+    Uri uri = Uri.parse("http://twitter.com/intent/tweet?text=" + Uri.encode(pstr + " " + appUrl));
     Intent i = new Intent(Intent.ACTION_VIEW, uri);
     context.startActivity(i);
   }

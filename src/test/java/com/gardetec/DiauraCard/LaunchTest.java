@@ -75,10 +75,10 @@ public class LaunchTest {
     Intent url = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, url.getAction());
     assertEquals("https://example.com/page", url.getDataString());
-    DiauraCard.execOpenTweet("hello", "https://example.com/app");
+    DiauraCard.execOpenTweet("#deck & カード", "https://example.com/app");
     Intent tweet = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-    assertEquals("hello https://example.com/app", tweet.getData().getQueryParameter("text"));
+    assertEquals("#deck & カード https://example.com/app", tweet.getData().getQueryParameter("text"));
   }
 
   @Test
