@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -346,6 +347,8 @@ public class DiauraCard extends Cocos2dxActivity {
         if (url != null) {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           startActivity(intent);
+        } else {
+          SmathUtil.showSimpleToast(context, "認証に失敗しました。", Toast.LENGTH_SHORT, Gravity.CENTER);
         }
       }
     };
@@ -432,8 +435,15 @@ public class DiauraCard extends Cocos2dxActivity {
               return result;
             }
 
-            status.media("test", istream);
-            mTwitter.updateStatus(status);
+            try {
+              status.media("test", istream);
+              mTwitter.updateStatus(status);
+            } finally {
+              try {
+                istream.close();
+              } catch (IOException e) {
+              }
+            }
             result = true;
           } catch (TwitterException e) {
           }
