@@ -32,8 +32,8 @@ public class SmathAppLinkAlert implements View.OnTouchListener, DialogInterface.
     this.context = (Activity)context;
     // 接続画面に合わせて比率を出す
     Display display = this.context.getWindowManager().getDefaultDisplay();
-    screenRateWidth = (float) display.getWidth() / (float) 320;
-    screenRateHeight = (float) display.getHeight() / (float) 480;
+    screenRateWidth = (float) display.getWidth() / 320;
+    screenRateHeight = (float) display.getHeight() / 480;
   }
   // ---
   // 検証①<dialogの選択肢だけ押せれば使う(valid)>

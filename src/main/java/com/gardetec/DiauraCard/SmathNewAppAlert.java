@@ -35,7 +35,7 @@ public class SmathNewAppAlert implements View.OnTouchListener,DialogInterface.On
 	{
 		// The Context must be an Activity. Any other Context throws ClassCastException here.
 		context = (Activity) c;
-		WindowManager wm = (WindowManager) context.getWindowManager();
+		WindowManager wm = context.getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		// The ratios scale from a 320x480 base. For example, a 640x960 display gives 2.0 and 2.0.
 		screenRateWidth = disp.getWidth()/320.0f;

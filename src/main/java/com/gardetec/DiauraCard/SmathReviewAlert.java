@@ -33,7 +33,7 @@ public class SmathReviewAlert implements View.OnTouchListener,DialogInterface.On
 	{
 		// The Context must be an Activity, or this cast throws ClassCastException.
 		context = (Activity) c;
-		WindowManager wm = (WindowManager) context.getWindowManager();
+		WindowManager wm = context.getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		screenRateWidth = disp.getWidth()/320.0f;
 		screenRateHeight = disp.getHeight()/480.0f;

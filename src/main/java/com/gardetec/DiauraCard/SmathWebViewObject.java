@@ -22,8 +22,8 @@ public class SmathWebViewObject {
     this.context = (Activity)context;
     // 接続画面に合わせて比率を出す
     Display display = this.context.getWindowManager().getDefaultDisplay();
-    screenRateWidth = (float) display.getWidth() / (float) 320;
-    screenRateHeight = (float) display.getHeight() / (float) 480;
+    screenRateWidth = (float) display.getWidth() / 320;
+    screenRateHeight = (float) display.getHeight() / 480;
   }
 
   // 320x480基準の位置と大きさでゲーム画面の上にWebViewを置く
