@@ -44,13 +44,11 @@ public class SmathBackDialog implements View.OnTouchListener, DialogInterface.On
     switch(which) {
       // YESボタンを押した時は以下の処理を行う
       case DialogInterface.BUTTON_POSITIVE:
-        DiauraCard parent = (DiauraCard)context;
-        parent.onFinishApp();
+        ((DiauraCard)context).onFinishApp();
         break;
       // NOボタンを押した時は以下の処理を行う
       case DialogInterface.BUTTON_NEGATIVE:
-        DiauraCard parent1 = (DiauraCard)context;
-        parent1.onDialogClosed();
+        ((DiauraCard)context).onDialogClosed();
         break;
     }
   }
