@@ -179,7 +179,7 @@ public class DiauraCard extends Cocos2dxActivity {
   // WebView描画用のSparseArray
   SparseArray<SmathWebViewObject> webViewObj = new SparseArray<SmathWebViewObject>();
 
-  // 特定のidを持つsmathWebViewObjを描画する(すでに存在する場合は動作せず)
+  // 特定のidを持つsmathWebViewObjを描画する(すでに存在する場合は再読み込みする)
   public int drawWebView(final String url, final int indexNumber, final int x, final int y, final int width, final int height) {
     runOnUiThread(new Runnable(){
       @Override
