@@ -1,7 +1,6 @@
 package com.gardetec.DiauraCard;
 
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -41,7 +40,7 @@ public class DiauraCard extends Cocos2dxActivity {
   // twitterクライアントインスタンス
   private Twitter mTwitter;
   private RequestToken mRequestToken;
-  // in app purchaseO
+  // in app purchase
   private SmathPurchaseUtil purchaseUtil = null;
   // ----------------------------------------------------------------------------------
 
@@ -49,7 +48,7 @@ public class DiauraCard extends Cocos2dxActivity {
   protected void onDestroy() {
     purchaseUtil.dispose();
     super.onDestroy();
-  };
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -428,8 +427,7 @@ public class DiauraCard extends Cocos2dxActivity {
             InputStream istream = null;
 
             try {
-              AssetManager mAssetMgr = getResources().getAssets();
-              istream = mAssetMgr.open(SmathTweetUtil.TWEET_POST_CONTEXT);
+              istream = getResources().getAssets().open(SmathTweetUtil.TWEET_POST_CONTEXT);
             }
             catch(Exception e) {
               return result;
